@@ -1,0 +1,11 @@
+package co.quarevio.imc.client.converters;
+
+import com.google.gson.JsonParseException;
+
+/**
+ * Two-way mapping between a model type T and its JSON form U.
+ */
+public interface JsonConverter<T, U> {
+    public T deserialize(U serilaizedData) throws JsonParseException;
+    public U serialize(T data);
+}

@@ -1,0 +1,5 @@
+package co.quarevio.imc.client.serialization;
+
+public interface SerializationCallback {
+    void preSerialize();
+}
