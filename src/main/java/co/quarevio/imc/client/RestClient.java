@@ -121,15 +121,15 @@ public class RestClient {
     }
 
     /**
-     * Both getters return DEV_URL. Endpoint paths below are appended to getUrl(), which ends with
-     * a slash.
+     * Both getters return the imc.url setting, DEV_URL by default. Endpoint paths below are
+     * appended to getUrl(), which ends with a slash.
      */
     public static String getBaseUrl() {
-        return DEV_BASE_URL;
+        return System.getProperty("imc.url", DEV_BASE_URL);
     }
 
     public static String getUrl() {
-        return DEV_URL;
+        return System.getProperty("imc.url", DEV_URL);
     }
 
     /**

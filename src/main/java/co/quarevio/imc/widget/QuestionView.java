@@ -508,6 +508,7 @@ public class QuestionView extends ResourceAwareView {
                     }
                 }
                 editCityBtn.setOnClickListener(new EditModeSwitcher());
+                addView(editCityBtn);
 
                 break;
 

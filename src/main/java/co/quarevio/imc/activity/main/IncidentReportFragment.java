@@ -1,6 +1,7 @@
 package co.quarevio.imc.activity.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -107,6 +108,9 @@ public class IncidentReportFragment extends LayoutFragment {
 	}
 	
 	private void reportMissingQuestions() {
+		new AlertDialog.Builder(getHostActivity()).setTitle(R.string.notice_title)
+			.setMessage(R.string.questions_missing)
+			.setPositiveButton(android.R.string.ok, null).show();
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class City implements Serializable, CreationCallback<City> {
     }
 
     @Override
-    public City readResolve() {
+    public Object readResolve() {
         sCities.put(id, this);
         return this;
     }

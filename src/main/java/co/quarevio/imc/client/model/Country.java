@@ -35,7 +35,7 @@ public class Country implements Serializable, CreationCallback<Country> {
     }
 
     @Override
-    public Country readResolve() {
+    public Object readResolve() {
         sCountries.put(id, this);
         return this;
     }

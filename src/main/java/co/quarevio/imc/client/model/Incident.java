@@ -106,7 +106,7 @@ public class Incident implements CreationCallback<Incident>, SerializationCallba
     }
 
     @Override
-    public Incident readResolve() {
+    public Object readResolve() {
         return this;
     }
 

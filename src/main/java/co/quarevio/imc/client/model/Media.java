@@ -82,7 +82,7 @@ public class Media implements CreationCallback<Media>, Serializable {
     }
 
     @Override
-    public Media readResolve() {
+    public Object readResolve() {
         mediaUri = Uri.parse(mediaUriStr);
 
         return this;

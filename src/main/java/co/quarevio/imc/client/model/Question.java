@@ -61,7 +61,7 @@ public class Question implements Serializable, CreationCallback<Question> {
     }
 
     @Override
-    public Question readResolve() {
+    public Object readResolve() {
         calculatedType = QuestionType.fromInt(type);
         sQuestions.put(id, this);
         return this;

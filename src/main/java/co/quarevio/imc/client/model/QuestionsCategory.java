@@ -70,7 +70,7 @@ public class QuestionsCategory implements Serializable, CreationCallback<Questio
     }
 
     @Override
-    public QuestionsCategory readResolve() {
+    public Object readResolve() {
         for (Question q : this.questions) {
             q.setCategory(this);
         }

@@ -10,8 +10,8 @@ public interface CreationCallback<T> {
     void onCreated();
 
     /**
-     * Called after Java de-serialization.
+     * Called after Java de-serialization, which only calls a readResolve returning Object.
      * @return the resolved instance of T
      */
-    T readResolve();
+    Object readResolve();
 }

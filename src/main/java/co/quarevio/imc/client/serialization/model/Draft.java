@@ -278,10 +278,10 @@ public class Draft implements Serializable {
 			// kept and the file is overwritten.
 			if (mFile == null || !mFile.exists() || !mFile.isFile()) {
 				String draftTimestamp = DateTimeUtils.formatDate(
-						mIncident.getDate(), DRAFT_TIMESTAMP_FORMAT);
-				// The name is the incident date in DRAFT_TIMESTAMP_FORMAT, with letter markers
-				// between fields and one-second resolution. Drafts dated in the same second get
-				// the same name.
+						mIncident.getCreationDate(), DRAFT_TIMESTAMP_FORMAT);
+				// The name is the incident's creation time in DRAFT_TIMESTAMP_FORMAT, with letter
+				// markers between fields and one-second resolution. Drafts created in the same
+				// second get the same name.
 				mFile = new File(sDraftsDir, "incident@" + draftTimestamp);
 				action = "stored";
 			}
