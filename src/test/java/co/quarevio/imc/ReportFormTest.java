@@ -1,0 +1,313 @@
+package co.quarevio.imc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.quarevio.imc.activity.MapView;
+import co.quarevio.imc.activity.VideoActivity;
+import co.quarevio.imc.activity.incident_reporting.FormFragmentsAdapter;
+import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
+import co.quarevio.imc.activity.incident_reporting.IncidentReportOverviewActivity;
+import co.quarevio.imc.activity.incident_reporting.form.IncidentReportFormFragment;
+import co.quarevio.imc.activity.incident_reporting.form.MediaFormFragment;
+import co.quarevio.imc.client.model.Answer;
+import co.quarevio.imc.client.model.City;
+import co.quarevio.imc.client.model.Media;
+import co.quarevio.imc.widget.FormPager;
+import co.quarevio.imc.widget.QuestionList;
+import co.quarevio.imc.widget.QuestionView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ReportFormTest extends AppTest {
+
+    static final String BASIC = "basic_information_category_id";
+
+    IncidentReportFormActivity form;
+    FormPager pager;
+    FormFragmentsAdapter pages;
+
+    void openForm() {
+        loginAndOpenMain();
+        form = Robolectric.buildActivity(IncidentReportFormActivity.class).setup().get();
+        pager = (FormPager) form.findViewById(R.id.pager);
+        pages = (FormFragmentsAdapter) pager.getAdapter();
+        idle();
+    }
+
+    IncidentReportFormFragment page(String categoryId) {
+        return pages.getFragmentByCategoryId(categoryId);
+    }
+
+    QuestionView question(String categoryId, String questionId) {
+        QuestionList list = (QuestionList) page(categoryId).getView().findViewById(R.id.questionsList);
+        return list.getQuestionViewById(questionId);
+    }
+
+    Object answer(String categoryId, String questionId) {
+        Answer answer = page(categoryId).getAnswers().get(questionId);
+        return answer == null ? null : answer.data;
+    }
+
+    static void pickOption(String search, int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (search != null) {
+            ((EditText) dialog.findViewById(R.id.optionsSearchField)).setText(search);
+        }
+        ListView options = (ListView) dialog.findViewById(R.id.optionsList);
+        options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    void fillBasicInformation() {
+        question(BASIC, "incident_date").performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 16);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        question(BASIC, "incident_time").performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        question(BASIC, "incident_country").performClick();
+        pickOption("cro", 0);
+        question(BASIC, "incident_city").getInputView().performClick();
+        pickOption(null, 0);
+        idle();
+    }
+
+    @Test
+    public void basicInformationOpensTheFormAndTheIncidentTypeChoosesItsPage() {
+        openForm();
+        assertEquals(FULL_NAME, answer(BASIC, "reported_by_name"));
+        assertEquals(1, pages.getCount());
+
+        fillBasicInformation();
+        assertEquals("Croatia", answer(BASIC, "incident_country").toString());
+        assertEquals("Zagreb", answer(BASIC, "incident_city").toString());
+        assertEquals(45.81501, ((LatLng) answer(BASIC, "incident_location")).latitude, 1e-9);
+        assertEquals(4, pages.getCount());
+        assertEquals(page("1"), pages.getItem(1));
+
+        question(BASIC, "incident_type").getInputView().findViewById(R.id.safety).performClick();
+        idle();
+        assertEquals("Safety", answer(BASIC, "incident_type").toString());
+        assertEquals(page("2"), pages.getItem(1));
+        assertFalse(pages.getSelectedFragments().contains(page("1")));
+
+        TextView next = (TextView) form.findViewById(R.id.rightBtn);
+        next.performClick();
+        next.performClick();
+        next.performClick();
+        idle();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("Overview", next.getText().toString());
+        next.performClick();
+        Intent overview = shadowOf(form).getNextStartedActivity();
+        assertEquals(IncidentReportOverviewActivity.class.getName(), overview.getComponent().getClassName());
+
+        Activity shown = Robolectric.buildActivity(IncidentReportOverviewActivity.class, overview).setup().get();
+        ListView rows = (ListView) shown.findViewById(R.id.listOverview);
+        assertEquals("Basic information", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        View firstAnswer = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Incident type", ((TextView) firstAnswer.findViewById(R.id.question)).getText().toString());
+        assertEquals("Safety", ((TextView) firstAnswer.findViewById(R.id.answer)).getText().toString());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.submitBtn).getVisibility());
+    }
+
+    @Test
+    public void everyQuestionTypeRecordsItsAnswer() {
+        openForm();
+        fillBasicInformation();
+        pager.setCurrentItem(2);
+        idle();
+
+        ((EditText) question("3", "details_description").getInputView()).setText("Fence cut open");
+        ((EditText) question("3", "details_people_involved").getInputView()).setText("3");
+        question("3", "details_injuries").performClick();
+        assertEquals("Fence cut open", answer("3", "details_description"));
+        assertEquals(3, ((Number) answer("3", "details_people_involved")).intValue());
+        assertEquals(Boolean.TRUE, answer("3", "details_injuries"));
+        question("3", "details_injuries").performClick();
+        assertEquals(null, answer("3", "details_injuries"));
+
+        QuestionView city = question(BASIC, "incident_city");
+        city.getChildAt(city.getChildCount() - 1).performClick();
+        ((EditText) city.getInputView()).setText("Samobor");
+        City suggested = (City) answer(BASIC, "incident_city");
+        assertEquals("Samobor", suggested.title);
+        assertEquals(0, suggested.id);
+    }
+
+    /**
+     * The device's media store, which the platform asks to scan a camera's output file.
+     */
+    public static class DeviceMediaStore extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void mediaPageAddsPhotosAndVideosEditsTitlesAndDeletes() {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        openForm();
+        fillBasicInformation();
+        pager.setCurrentItem(3);
+        idle();
+        MediaFormFragment mediaPage = (MediaFormFragment) page(MediaFormFragment.categoryId);
+        ListView list = (ListView) mediaPage.getView().findViewById(R.id.listMedia);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult photo = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+        shadowOf(form).receiveResult(photo.intent, Activity.RESULT_OK, null);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult video = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
+        shadowOf(form).receiveResult(video.intent, Activity.RESULT_OK, null);
+
+        assertEquals(2, mediaPage.getMedia().size());
+        assertEquals(Media.IMAGE, mediaPage.getMedia().get(0).getMediaType());
+        Media recorded = mediaPage.getMedia().get(1);
+        assertTrue(recorded.getMediaUri().getLastPathSegment().startsWith("vid-"));
+
+        View videoRow = list.getAdapter().getView(2, null, list);
+        videoRow.findViewById(R.id.mediaPreview).performClick();
+        Intent play = shadowOf(form).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(recorded.getMediaUri().toString(), play.getStringExtra("fileRes"));
+
+        list.performItemClick(videoRow, 2, 2);
+        AlertDialog titleDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(titleDialog).getView()).setText("Gate camera");
+        confirm();
+        assertEquals("Gate camera", recorded.getMediaText());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
+        confirm();
+        assertEquals(1, mediaPage.getMedia().size());
+        assertEquals(recorded, mediaPage.getMedia().get(0));
+    }
+
+    @Test
+    public void mapRowNeedsPlayServicesAndATapOnTheMapSetsTheLocation() {
+        openForm();
+        QuestionView map = question(BASIC, "incident_location");
+        map.performClick();
+        assertEquals(app.getString(R.string.play_store_not_found_message_content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        map.performClick();
+        assertEquals(app.getString(R.string.play_store_services_not_found_message_content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(services);
+        map.performClick();
+        assertEquals(app.getString(R.string.play_store_services_update_message_content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        services.versionCode = app.getResources().getInteger(R.integer.google_play_services_version);
+        shadowOf(app.getPackageManager()).installPackage(services);
+        map.performClick();
+        Intent mapIntent = shadowOf(form).getNextStartedActivity();
+        assertEquals(MapView.class.getName(), mapIntent.getComponent().getClassName());
+
+        MapView mapScreen = Robolectric.buildActivity(MapView.class, mapIntent).setup().get();
+        idle();
+        View world = mapScreen.findViewById(android.R.id.content);
+        world = ((android.view.ViewGroup) world).getChildAt(0);
+        world.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                world.getWidth() * 0.75f, world.getHeight() * 0.25f, 0));
+        assertTrue(mapScreen.isFinishing());
+        assertEquals("45.00000, 90.00000", ((TextView) map.getInputView()).getText().toString());
+        assertEquals(45.0, ((LatLng) answer(BASIC, "incident_location")).latitude, 1e-9);
+
+        question(BASIC, "incident_country").performClick();
+        pickOption("ser", 0);
+        question(BASIC, "incident_city").getInputView().performClick();
+        pickOption(null, 0);
+        assertEquals(app.getString(R.string.city_changed_message_content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        confirm();
+        assertEquals(44.81254, ((LatLng) answer(BASIC, "incident_location")).latitude, 1e-9);
+        assertNotNull(Values.Location.get());
+        assertFalse(Values.Location.isSetFromMap());
+    }
+}
