@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import co.quarevio.imc.activity.LoginActivity;
+import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
 import co.quarevio.imc.activity.main.MainActivity;
 import co.quarevio.imc.activity.main.my_incidents.MyIncidentsFragment;
 import co.quarevio.imc.backgroundServices.ServiceManager;
@@ -67,6 +68,7 @@ public abstract class AppTest {
         setStatic(Location.class, "locationTracker", null);
         setStatic(Location.class, "mLocation", "");
         setStatic(Location.class, "stopRecalculate", false);
+        setStatic(IncidentReportFormActivity.class, "sDraft", null);
         App.dataCollectorSync = null;
         Values.categorizedQuestions = null;
         Values.countries = null;
