@@ -38,16 +38,6 @@ public class DraftsTest extends FormTest {
         return (File) file.get(draft);
     }
 
-    static Incident incidentOn(Date day, Date createdAt) {
-        Map<String, Answer> basic = new LinkedHashMap<>();
-        basic.put("incident_date", new Answer(Question.getQuestionById("incident_date"), day));
-        Map<String, Map<String, Answer>> answers = new LinkedHashMap<>();
-        answers.put(BASIC, basic);
-        Incident incident = Incident.createWithAnswersAndMedia(answers, new ArrayList<Media>());
-        incident.createdAt = createdAt;
-        return incident;
-    }
-
     @Test
     public void cancelSavesADraftThatMyIncidentsListsReopensAndDeletes() throws Exception {
         openForm();

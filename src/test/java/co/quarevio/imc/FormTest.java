@@ -3,7 +3,13 @@ package co.quarevio.imc;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,9 +17,17 @@ import co.quarevio.imc.activity.incident_reporting.FormFragmentsAdapter;
 import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
 import co.quarevio.imc.activity.incident_reporting.form.IncidentReportFormFragment;
 import co.quarevio.imc.client.model.Answer;
+import co.quarevio.imc.client.model.Incident;
+import co.quarevio.imc.client.model.Media;
+import co.quarevio.imc.client.model.Question;
 import co.quarevio.imc.widget.FormPager;
 import co.quarevio.imc.widget.QuestionList;
 import co.quarevio.imc.widget.QuestionView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -83,5 +97,57 @@ public abstract class FormTest extends AppTest {
         question(BASIC, "incident_city").getInputView().performClick();
         pickOption(null, 0);
         idle();
+    }
+
+    static Incident incidentOn(Date day, Date createdAt) {
+        Map<String, Answer> basic = new LinkedHashMap<>();
+        basic.put("incident_date", new Answer(Question.getQuestionById("incident_date"), day));
+        Map<String, Map<String, Answer>> answers = new LinkedHashMap<>();
+        answers.put(BASIC, basic);
+        Incident incident = Incident.createWithAnswersAndMedia(answers, new ArrayList<Media>());
+        incident.createdAt = createdAt;
+        return incident;
+    }
+
+    /**
+     * The device's media store, which the platform asks to scan a camera's output file.
+     */
+    public static class DeviceMediaStore extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

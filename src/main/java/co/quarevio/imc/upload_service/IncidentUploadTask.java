@@ -90,9 +90,10 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
                                             incident.finishedMediaUpload(null);
                                         }
                                         final Draft newDraft = incident.getDraft();
-                                        if (newDraft != null) {
+                                        if (newDraft != null && newDraft.getIndex() >= 0) {
                                             // Stored again so the new id and status 3 are written
-                                            // to disk.
+                                            // to disk, unless finishing without media already
+                                            // removed the draft.
                                             newDraft.store();
                                         }
                                         // success
