@@ -13,18 +13,12 @@ import android.widget.TextView;
 
 import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
 import co.quarevio.imc.activity.main.MainActivity;
-import co.quarevio.imc.client.model.Answer;
 import co.quarevio.imc.client.model.Incident;
-import co.quarevio.imc.client.model.Media;
-import co.quarevio.imc.client.model.Question;
 import co.quarevio.imc.client.serialization.model.Draft;
 import co.quarevio.imc.utilities.DateTimeUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +23,7 @@ import co.quarevio.imc.activity.incident_reporting.IncidentReportOverviewActivit
 import co.quarevio.imc.activity.incident_reporting.form.MediaFormFragment;
 import co.quarevio.imc.client.model.City;
 import co.quarevio.imc.client.model.Media;
+import co.quarevio.imc.widget.ExpandableFrame;
 import co.quarevio.imc.widget.QuestionView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -58,8 +54,16 @@ public class ReportFormTest extends FormTest {
         assertEquals(page("2"), pages.getItem(1));
         assertFalse(pages.getSelectedFragments().contains(page("1")));
 
+        form.findViewById(R.id.header).performClick();
+        ListView titles = (ListView) form.findViewById(R.id.fragmentsTitles);
+        assertEquals("Details", titles.getAdapter().getItem(2));
+        titles.performItemClick(null, 2, 2);
+        assertEquals(2, pager.getCurrentItem());
+        assertFalse(((ExpandableFrame) form.findViewById(R.id.fragmentsTitlesHolder)).isExpanded());
+        form.findViewById(R.id.leftBtn).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
         TextView next = (TextView) form.findViewById(R.id.rightBtn);
-        next.performClick();
         next.performClick();
         next.performClick();
         idle();
