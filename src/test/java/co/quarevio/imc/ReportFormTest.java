@@ -3,6 +3,7 @@ package co.quarevio.imc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,32 @@ public class ReportFormTest extends FormTest {
         assertEquals("Incident type", ((TextView) firstAnswer.findViewById(R.id.question)).getText().toString());
         assertEquals("Safety", ((TextView) firstAnswer.findViewById(R.id.answer)).getText().toString());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.submitBtn).getVisibility());
+    }
+
+    @Test
+    public void changingTheTypeOnACompleteBasicPageShowsTheOtherPageAndKeepsItsAnswers() {
+        openForm();
+        fillBasicInformation();
+        idle();
+        assertEquals(pager, page("1").getView().getParent());
+
+        question(BASIC, "incident_type").getInputView().findViewById(R.id.safety).performClick();
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals("Safety", ((TextView) form.findViewById(R.id.headerTitle)).getText().toString());
+        assertEquals(pager, page("2").getView().getParent());
+        assertNull(page("1").getView());
+        ((EditText) question("2", "safety_what_happened").getInputView()).setText("Wet floor");
+
+        pager.setCurrentItem(3);
+        idle();
+        form.findViewById(R.id.rightBtn).performClick();
+        Activity shown = Robolectric.buildActivity(IncidentReportOverviewActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) shown.findViewById(R.id.listOverview);
+        assertEquals("Safety", ((TextView) rows.getAdapter().getView(8, null, rows)).getText().toString());
+        View typed = rows.getAdapter().getView(9, null, rows);
+        assertEquals("Wet floor", ((TextView) typed.findViewById(R.id.answer)).getText().toString());
     }
 
     @Test

@@ -13,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.quarevio.imc.activity.incident_reporting.FormFragmentsAdapter;
+import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
 import co.quarevio.imc.activity.incident_reporting.IncidentReportOverviewActivity;
 import co.quarevio.imc.activity.main.MainActivity;
 import co.quarevio.imc.client.RestClient;
@@ -25,6 +28,7 @@ import co.quarevio.imc.upload_service.IncidentUploadTask;
 import co.quarevio.imc.upload_service.IncidentUploadTaskService;
 import co.quarevio.imc.upload_service.MediaUploadTaskService;
 import co.quarevio.imc.upload_service.UploadTaskQueue;
+import co.quarevio.imc.widget.FormPager;
 import co.quarevio.imc.widget.MyIncidentView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -140,6 +144,39 @@ public class SubmitTest extends FormTest {
 
         Draft.collectIncidentsFromStorage();
         assertEquals(0, Draft.getDrafts().size());
+    }
+
+    @Test
+    public void aReopenedDraftSubmitsTheAnswersAddedToIt() {
+        openForm();
+        fillBasicInformation();
+        form.findViewById(R.id.leftBtn).performClick();
+        confirm();
+        IncidentReportFormActivity.openWithDraft(form, Draft.getDrafts().get(0));
+        form = Robolectric.buildActivity(IncidentReportFormActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        pager = (FormPager) form.findViewById(R.id.pager);
+        pages = (FormFragmentsAdapter) pager.getAdapter();
+        idle();
+        ((EditText) question("1", "security_what_happened").getInputView()).setText("Gate forced");
+        pager.setCurrentItem(3);
+        idle();
+
+        form.findViewById(R.id.rightBtn).performClick();
+        Activity overview = Robolectric.buildActivity(IncidentReportOverviewActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) overview.findViewById(R.id.listOverview);
+        assertEquals("Gate forced", ((TextView) rows.getAdapter().getView(9, null, rows).findViewById(R.id.answer)).getText().toString());
+        overview.findViewById(R.id.submitBtn).performClick();
+        waitFor("the report to be queued", () -> IncidentCache.getIncidentQueue().size() == 1);
+        runStartedService(IncidentUploadTaskService.class);
+        waitFor("the report upload", () -> Draft.getDrafts().isEmpty());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        final ListView list = (ListView) main.findViewById(R.id.incidentsList);
+        waitFor("my incidents", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Incident listed = (Incident) list.getAdapter().getItem(0);
+        assertEquals("Gate forced", listed.getCategorizedAnswers().get("1").get("security_what_happened").data);
     }
 
     @Test

@@ -29,6 +29,7 @@ public class TabButton extends LinearLayout {
         addView(mIcon);
         mLabel = new TextView(context);
         mLabel.setTextColor(getResources().getColor(R.color.white));
+        mLabel.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(mLabel);
     }
 

@@ -145,8 +145,8 @@ public class FormFragmentsAdapter extends FragmentsAdapterEx {
 
     /**
      * Rebuilds the selection from all fragments each call, so only one type is hidden at a time.
-     * Skipping SAFETY brings SECURITY back. Only the indicator is refreshed here, not the pager
-     * count.
+     * Skipping SAFETY brings SECURITY back. The pager and the indicator are refreshed, so the
+     * page shown is the selected one.
      */
     void skipFragment(FragmentType fragmentType) {
         String skippedCategoryId = fragmentType.categoryId;
@@ -164,6 +164,7 @@ public class FormFragmentsAdapter extends FragmentsAdapterEx {
             }
         }
         // mSelectedFragments now is actual
+        notifyDataSetChanged();
         notifyPageIncidator();
     }
 

@@ -326,8 +326,8 @@ implements ViewPager.OnPageChangeListener {
 
     /**
      * Marked clean so the form's later destroy, when the overview finishes it, does not autosave.
-     * With a draft the overview receives the draft's incident; otherwise it gets a new one built
-     * from the form.
+     * With a draft the overview receives the draft's incident, updated with the form's data;
+     * otherwise it gets a new one built from the form.
      */
     private void enterOverview() {
         mCleanExit = true;
@@ -335,6 +335,7 @@ implements ViewPager.OnPageChangeListener {
         Incident incident;
 
         if (sDraft != null) {
+            sDraft.updateWithFormData(collectFormData(), collectMedia());
             incident = sDraft.getIncident();
         } else {
             incident = Incident.createWithAnswersAndMedia(collectFormData(), collectMedia());
