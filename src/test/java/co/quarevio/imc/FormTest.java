@@ -1,5 +1,8 @@
 package co.quarevio.imc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 
 import co.quarevio.imc.activity.incident_reporting.FormFragmentsAdapter;
 import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
+import co.quarevio.imc.activity.incident_reporting.IncidentReportOverviewActivity;
 import co.quarevio.imc.activity.incident_reporting.form.IncidentReportFormFragment;
 import co.quarevio.imc.client.model.Answer;
 import co.quarevio.imc.client.model.Incident;
@@ -67,6 +71,15 @@ public abstract class FormTest extends AppTest {
     Object answer(String categoryId, String questionId) {
         Answer answer = page(categoryId).getAnswers().get(questionId);
         return answer == null ? null : answer.data;
+    }
+
+    /**
+     * Taps next on the form's last page and opens the overview it starts.
+     */
+    Activity openOverview() {
+        form.findViewById(R.id.rightBtn).performClick();
+        return Robolectric.buildActivity(IncidentReportOverviewActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
     }
 
     static void pickOption(String search, int position) {

@@ -100,10 +100,7 @@ public class ReportFormTest extends FormTest {
 
         pager.setCurrentItem(3);
         idle();
-        form.findViewById(R.id.rightBtn).performClick();
-        Activity shown = Robolectric.buildActivity(IncidentReportOverviewActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
-        ListView rows = (ListView) shown.findViewById(R.id.listOverview);
+        ListView rows = (ListView) openOverview().findViewById(R.id.listOverview);
         assertEquals("Safety", ((TextView) rows.getAdapter().getView(8, null, rows)).getText().toString());
         View typed = rows.getAdapter().getView(9, null, rows);
         assertEquals("Wet floor", ((TextView) typed.findViewById(R.id.answer)).getText().toString());

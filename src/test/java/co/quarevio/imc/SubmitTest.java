@@ -76,9 +76,7 @@ public class SubmitTest extends FormTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
 
-        form.findViewById(R.id.rightBtn).performClick();
-        Activity overview = Robolectric.buildActivity(IncidentReportOverviewActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        Activity overview = openOverview();
         overview.findViewById(R.id.submitBtn).performClick();
         waitFor("the report to be queued", () -> IncidentCache.getIncidentQueue().size() == 1);
         assertTrue(form.isFinishing());
@@ -161,9 +159,7 @@ public class SubmitTest extends FormTest {
         pager.setCurrentItem(3);
         idle();
 
-        form.findViewById(R.id.rightBtn).performClick();
-        Activity overview = Robolectric.buildActivity(IncidentReportOverviewActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
+        Activity overview = openOverview();
         ListView rows = (ListView) overview.findViewById(R.id.listOverview);
         assertEquals("Gate forced", ((TextView) rows.getAdapter().getView(9, null, rows).findViewById(R.id.answer)).getText().toString());
         overview.findViewById(R.id.submitBtn).performClick();
