@@ -22,6 +22,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DraftsTest extends FormTest {
@@ -75,6 +76,10 @@ public class DraftsTest extends FormTest {
     public void leavingTheFormAnyOtherWaySavesADraftThatARestartReadsBack() {
         openForm();
         fillBasicInformation();
+        RuntimeEnvironment.setQualifiers("+land");
+        formController.configurationChange();
+        assertEquals(0, Draft.getDrafts().size());
+        assertEquals("Zagreb", answer(BASIC, "incident_city").toString());
         formController.pause().stop().destroy();
         assertEquals(1, Draft.getDrafts().size());
 

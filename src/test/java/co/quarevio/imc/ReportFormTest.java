@@ -4,23 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import co.quarevio.imc.activity.MapView;
 import co.quarevio.imc.activity.VideoActivity;
 import co.quarevio.imc.activity.incident_reporting.IncidentReportOverviewActivity;
+import co.quarevio.imc.activity.incident_reporting.form.FormAdapter;
+import co.quarevio.imc.activity.incident_reporting.form.IncidentReportFormFragment;
 import co.quarevio.imc.activity.incident_reporting.form.MediaFormFragment;
 import co.quarevio.imc.client.model.City;
 import co.quarevio.imc.client.model.Media;
@@ -29,10 +38,14 @@ import co.quarevio.imc.widget.QuestionView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ReportFormTest extends FormTest {
 
@@ -131,7 +144,39 @@ public class ReportFormTest extends FormTest {
     }
 
     @Test
-    public void mediaPageAddsPhotosAndVideosEditsTitlesAndDeletes() {
+    public void aReboundRowDropsThePreviousQuestionsClicksButtonAndLabelStyle() throws Exception {
+        openForm();
+        fillBasicInformation();
+        pager.setCurrentItem(2);
+        idle();
+        QuestionView injuries = question("3", "details_injuries");
+        ViewGroup rows = (ViewGroup) injuries.getParent();
+        formAdapter("3").getView(0, injuries, rows);
+        injuries.performClick();
+        assertNull(answer("3", "details_injuries"));
+        assertEquals(((TextView) question("3", "details_description").getChildAt(0)).getTextSize(),
+                ((TextView) injuries.getChildAt(0)).getTextSize(), 0);
+
+        QuestionView city = question(BASIC, "incident_city");
+        formAdapter(BASIC).getView(0, city, rows);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        city.getChildAt(0).performClick();
+        assertSame(picker, ShadowDialog.getLatestDialog());
+        assertEquals(3, city.getChildCount());
+    }
+
+    private static Bitmap preview(View mediaRow) {
+        return ((BitmapDrawable) ((ImageView) mediaRow.findViewById(R.id.mediaPreview)).getDrawable()).getBitmap();
+    }
+
+    private FormAdapter formAdapter(String categoryId) throws Exception {
+        Field adapter = IncidentReportFormFragment.class.getDeclaredField("mFormAdapter");
+        adapter.setAccessible(true);
+        return (FormAdapter) adapter.get(page(categoryId));
+    }
+
+    @Test
+    public void mediaPageAddsPhotosAndVideosEditsTitlesAndDeletes() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         openForm();
         fillBasicInformation();
@@ -139,6 +184,13 @@ public class ReportFormTest extends FormTest {
         idle();
         MediaFormFragment mediaPage = (MediaFormFragment) page(MediaFormFragment.categoryId);
         ListView list = (ListView) mediaPage.getView().findViewById(R.id.listMedia);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentFilter gallery = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        gallery.addCategory(Intent.CATEGORY_OPENABLE);
+        gallery.addDataType("video/*");
+        assertTrue(gallery.match(app.getContentResolver(), shadowOf(form).getNextStartedActivityForResult().intent, false, "") >= 0);
 
         list.getAdapter().getView(0, null, list).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -158,6 +210,12 @@ public class ReportFormTest extends FormTest {
         assertTrue(recorded.getMediaUri().getLastPathSegment().startsWith("vid-"));
 
         View videoRow = list.getAdapter().getView(2, null, list);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(2, row, list);
+        idle();
+        assertSame(preview(videoRow), preview(row));
+
         videoRow.findViewById(R.id.mediaPreview).performClick();
         Intent play = shadowOf(form).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());

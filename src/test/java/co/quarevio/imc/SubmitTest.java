@@ -31,11 +31,16 @@ import co.quarevio.imc.upload_service.UploadTaskQueue;
 import co.quarevio.imc.widget.FormPager;
 import co.quarevio.imc.widget.MyIncidentView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
@@ -205,7 +210,11 @@ public class SubmitTest extends FormTest {
         assertEquals("Safety", ((Incident) list.getAdapter().getItem(1)).getType());
         assertEquals(1, list.getFooterViewsCount());
 
-        list.getAdapter().getView(6, null, list).performClick();
+        View loadMore = list.getAdapter().getView(6, null, list);
+        AtomicInteger requests = countRequests();
+        loadMore.performClick();
+        loadMore.performClick();
+        assertEquals(1, requests.get());
         waitFor("the next page", () -> list.getAdapter().getCount() == 7);
         assertEquals(0, list.getFooterViewsCount());
         assertEquals(1, ((Incident) list.getAdapter().getItem(6)).id);
@@ -224,6 +233,21 @@ public class SubmitTest extends FormTest {
         waitFor("the failure notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Collecting of my incidents failed!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals("Retry", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    private static AtomicInteger countRequests() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        Field client = RestClient.class.getDeclaredField("sHttpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(
+                0, Integer.MAX_VALUE, 1, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable request) {
+                requests.incrementAndGet();
+                super.execute(request);
+            }
+        });
+        return requests;
     }
 
     @Test

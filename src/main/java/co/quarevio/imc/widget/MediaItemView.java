@@ -36,6 +36,7 @@ public class MediaItemView extends FrameLayout {
     private ImageView image;
     private TextView text;
     private View delete;
+    private Media mMedia;
 
     public MediaItemView(Context context) {
         super(context);
@@ -74,6 +75,7 @@ public class MediaItemView extends FrameLayout {
     }
 
     public void setMedia(final Media media) {
+        mMedia = media;
         text.setText(media.getMediaText());
 
         // media type 2 is video
@@ -116,9 +118,11 @@ public class MediaItemView extends FrameLayout {
      */
     private class ThumbnailSetter extends AsyncTask<Object, Object, Object> {
 
+        private Media arg;
+
         @Override
         protected Bitmap doInBackground(Object... params) {
-            Media arg = (Media) params[0];
+            arg = (Media) params[0];
             Uri uri = arg.getMediaUri();
             Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -157,8 +161,10 @@ public class MediaItemView extends FrameLayout {
 
         @Override
         protected void onPostExecute(Object o) {
-            // Runs on the UI thread; a null result clears the image.
-            image.setImageBitmap((Bitmap) o);
+            // Runs on the UI thread; a null result clears the image. A row rebound to other media
+            // meanwhile keeps its new image.
+            if (arg == mMedia)
+                image.setImageBitmap((Bitmap) o);
         }
     }
 

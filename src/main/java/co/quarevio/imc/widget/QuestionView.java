@@ -73,6 +73,7 @@ public class QuestionView extends ResourceAwareView {
     private FormAdapter mParentAdapter;
     private final Context mContext;
     private View mInputView;
+    private View mEditCityBtn;
     private TextView mLabel;
     private QuestionType mQuestionType;
     private String mQuestionId;
@@ -105,6 +106,18 @@ public class QuestionView extends ResourceAwareView {
         // one input exists per row.
         if (mInputView != null)
             removeView(mInputView);
+        // The city edit button, the row and label listeners and the label style set for the
+        // previous question go too.
+        removeView(mEditCityBtn);
+        setOnClickListener(null);
+        setClickable(false);
+        mLabel.setOnClickListener(null);
+        mLabel.setClickable(false);
+        mLabel.setTextColor(getColor(R.color.form_label_textColor));
+        TextViews.setTextSize(mLabel, R.dimen.form_textSize_normal);
+        mLabel.setPadding(mLabel.getPaddingLeft(), getDimension(R.dimen.form_question_padding_top),
+                mLabel.getPaddingRight(), 0);
+        ((RelativeLayout.LayoutParams) mLabel.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL, 0);
 
         // layoutRules is static and shared by every row, so it must be reset before each bind.
         // Otherwise a width, position or right margin set for the previous question would leak
@@ -508,7 +521,7 @@ public class QuestionView extends ResourceAwareView {
                     }
                 }
                 editCityBtn.setOnClickListener(new EditModeSwitcher());
-                addView(editCityBtn);
+                addView(mEditCityBtn = editCityBtn);
 
                 break;
 

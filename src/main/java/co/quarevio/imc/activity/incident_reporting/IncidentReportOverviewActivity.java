@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import co.quarevio.imc.IncidentCache;
 import co.quarevio.imc.R;
@@ -136,18 +137,18 @@ public class IncidentReportOverviewActivity extends BaseActivity {
 	}
 
 	/**
-	 * The form is finished before serializing starts. On an exception only a log is written, and
-	 * submitInitiated stays true, so the button does not submit again.
+	 * The form is finished once the incident is serialized. On an exception the form stays, the
+	 * user is told, and submit can be tapped again.
 	 */
 	private void onIncidentSubmit() {
-		exitReportFormActivity();
-
         sIncident.serializeToJson(new SerializerListener<Incident>() {
 
             public static final String TAG = "IncidentSerializer";
 
             @Override
             public void onSerialized(Incident source, String serializedContent) {
+                exitReportFormActivity();
+
                 // Status 2 is set before storing so the saved draft carries it. An incident
                 // without a draft gets a new one with the same status.
                 sIncident.setStatus(2);
@@ -172,6 +173,8 @@ public class IncidentReportOverviewActivity extends BaseActivity {
             @Override
             public void onException(Exception e) {
                 Log.e(TAG, "Error serializing incident to JSON: " + e);
+                submitInitiated = false;
+                Toast.makeText(IncidentReportOverviewActivity.this, "Submitting the report failed!", Toast.LENGTH_LONG).show();
             }
         });
 	}

@@ -210,7 +210,8 @@ public class MediaFormFragment extends IncidentReportFormFragment {
 
     private void getFromGallery() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*, video/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, GET_MEDIA_FROM_GALLERY);

@@ -210,6 +210,7 @@ public class MyIncidentsFragment extends LayoutFragment {
 	
 	public void loadIncidentsFromServer(final String id) {
 		if (!loadingData) {
+			loadingData = true;
 			final Activity activity = getActivity();
 			
 			loader.show();
