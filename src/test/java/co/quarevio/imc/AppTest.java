@@ -17,7 +17,13 @@ import co.quarevio.imc.backgroundServices.ServiceManager;
 import co.quarevio.imc.location.Location;
 import co.quarevio.imc.utilities.ServicesDataCollector;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,6 +48,7 @@ public abstract class AppTest {
     protected static final String FULL_NAME = "Dana Field";
 
     protected IncidentServer server;
+    protected HttpServer refusingServer;
     protected App app;
 
     @Before
@@ -57,6 +64,9 @@ public abstract class AppTest {
     @After
     public void endProcess() throws Exception {
         server.stop();
+        if (refusingServer != null) {
+            refusingServer.stop(0);
+        }
         setStatic(IncidentCache.class, "sIncidentQueue", null);
         setStatic(IncidentCache.class, "sMediaQueue", null);
         Field cached = IncidentCache.class.getDeclaredField("sIncidents");
@@ -79,6 +89,21 @@ public abstract class AppTest {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Points the app at a server that answers every call with success 0 and the given message.
+     */
+    protected void serverRefusesWith(String message) throws IOException {
+        final byte[] refusal = ("{\"success\":0,\"message\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8);
+        refusingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusingServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, refusal.length);
+            exchange.getResponseBody().write(refusal);
+            exchange.close();
+        });
+        refusingServer.start();
+        System.setProperty("imc.url", "http://127.0.0.1:" + refusingServer.getAddress().getPort() + "/");
     }
 
     protected static void idle() {

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -181,7 +183,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(Location.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         deviceIsAt("Knez Mihailova 1, Belgrade");
-        Robolectric.buildService(Location.class).create().startCommand(0, 1);
+        ServiceController<Location> service = Robolectric.buildService(Location.class).create().startCommand(0, 1);
         waitFor("the address", () -> "Knez Mihailova 1, Belgrade".equals(Location.getLocation()));
 
         deviceIsAt("Bulevar Oslobodjenja 1, Novi Sad");
@@ -189,5 +191,9 @@ public class MainScreenTest extends AppTest {
         waitFor("the old address", () -> "Knez Mihailova 1, Belgrade".equals(Location.getLocation()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor("the new address", () -> "Bulevar Oslobodjenja 1, Novi Sad".equals(Location.getLocation()));
+
+        service.startCommand(0, 2).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
     }
 }

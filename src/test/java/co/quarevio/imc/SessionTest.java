@@ -98,6 +98,18 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void listsTheServerRefusesEndTheCollectionWithItsMessage() throws Exception {
+        loginAndOpenMain();
+        serverRefusesWith("Down for maintenance");
+
+        ServicesDataCollector.getInstance(app).collectData(true, null);
+        waitFor("data collection", () -> App.dataCollectorSync.isSynced());
+
+        assertFalse(App.dataCollectorSync.isSuccesful());
+        assertEquals("Down for maintenance", App.dataCollectorSync.getError().getMessage());
+    }
+
+    @Test
     public void synchronizerCountsNotificationsKeepsTheErrorAndRunsEachObserverOnce() {
         Synchronizer sync = new Synchronizer(app, 2);
         final List<String> runs = new ArrayList<>();

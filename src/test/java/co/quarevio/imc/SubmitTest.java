@@ -22,7 +22,11 @@ import co.quarevio.imc.activity.incident_reporting.IncidentReportFormActivity;
 import co.quarevio.imc.activity.incident_reporting.IncidentReportOverviewActivity;
 import co.quarevio.imc.activity.main.MainActivity;
 import co.quarevio.imc.client.RestClient;
+import co.quarevio.imc.client.model.Answer;
 import co.quarevio.imc.client.model.Incident;
+import co.quarevio.imc.client.model.Media;
+import co.quarevio.imc.client.model.Question;
+import co.quarevio.imc.client.serialization.GsonConverter;
 import co.quarevio.imc.client.serialization.model.Draft;
 import co.quarevio.imc.upload_service.IncidentUploadTask;
 import co.quarevio.imc.upload_service.IncidentUploadTaskService;
@@ -37,7 +41,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -51,13 +58,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SubmitTest extends FormTest {
 
-    void runStartedService(Class<? extends Service> clazz) {
+    <T extends Service> T runStartedService(Class<T> clazz) {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
             assertNotNull(clazz.getSimpleName() + " was not started", started);
         } while (!started.getComponent().getClassName().equals(clazz.getName()));
-        Robolectric.buildService(clazz, started).create().startCommand(0, 1);
+        return Robolectric.buildService(clazz, started).create().startCommand(0, 1).get();
     }
 
     /**
@@ -147,6 +154,44 @@ public class SubmitTest extends FormTest {
 
         Draft.collectIncidentsFromStorage();
         assertEquals(0, Draft.getDrafts().size());
+    }
+
+    @Test
+    public void uploadsThatCannotBeSentStayQueuedAndStopTheirService() throws Exception {
+        final Incident sent = submitWithPhotoAndSendTheReport();
+        assertTrue(new File(sent.media.get(0).getMediaUri().getPath()).delete());
+        final MediaUploadTaskService media = runStartedService(MediaUploadTaskService.class);
+        waitFor("the media service to stop", () -> shadowOf(media).isStoppedBySelf());
+        assertEquals(1, IncidentCache.getMediaQueue().size());
+
+        final Incident incident = incidentOn(new Date(), new Date(sent.createdAt.getTime() + 1000));
+        Draft.createFromIncident(incident, Incident.IncidentStatus.PENDING_REPORT);
+        IncidentCache.cacheIncident(incident);
+        assertEquals(1, IncidentCache.getIncidentQueue().size());
+        serverRefusesWith("Incident rejected");
+        final IncidentUploadTaskService refused = Robolectric.buildService(IncidentUploadTaskService.class)
+                .create().startCommand(0, 1).get();
+        waitFor("the refused upload to stop", () -> shadowOf(refused).isStoppedBySelf());
+
+        App.Session.terminate();
+        final IncidentUploadTaskService unauthorized = Robolectric.buildService(IncidentUploadTaskService.class)
+                .create().startCommand(0, 2).get();
+        waitFor("the upload without a session to stop", () -> shadowOf(unauthorized).isStoppedBySelf());
+        assertEquals(1, IncidentCache.getIncidentQueue().size());
+        assertEquals(Incident.IncidentStatus.PENDING_REPORT, incident.getIncidentStatus());
+    }
+
+    @Test
+    public void aReportsJsonReadsBackWithItsCategoriesAndCheckboxAnswer() {
+        loginAndOpenMain();
+        Map<String, Answer> details = new LinkedHashMap<>();
+        details.put("details_injuries", new Answer(Question.getQuestionById("details_injuries"), true));
+        Map<String, Map<String, Answer>> answers = new LinkedHashMap<>();
+        answers.put("3", details);
+        String json = GsonConverter.get().toJson(Incident.createWithAnswersAndMedia(answers, new ArrayList<Media>()));
+
+        Incident read = GsonConverter.get().fromJson(json, Incident.class);
+        assertEquals(Boolean.TRUE, read.getCategorizedAnswers().get("3").get("details_injuries").data);
     }
 
     @Test

@@ -28,7 +28,9 @@ public abstract class BackgroundService extends Service {
         // The first run happens immediately with first set to true; every later one passes false.
         run(true);
         // The runnable is kept in a field so onDestroy can remove it. Each iteration calls
-        // run(false), then super.run() reposts it after getRepeatDelay().
+        // run(false), then super.run() reposts it after getRepeatDelay(). A later start replaces
+        // the earlier runnable.
+        handler.removeCallbacks(repeatingTask);
         handler.postDelayed(repeatingTask = new RepeatingTask(handler, getRepeatDelay()) {
             @Override
             public void run() {

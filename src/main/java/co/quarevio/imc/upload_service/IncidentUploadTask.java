@@ -105,6 +105,8 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
                                         });
 
                                         incident.resetUploadStatus();
+                                    } else {
+                                        onFailure(new Exception(response.getMessage()));
                                     }
 
                                 }
@@ -123,15 +125,18 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
                 } catch (UnauthorizedServiceCallException e) {
 
                     e.printStackTrace();
+                    callback.onFailure();
                 } catch (UnsupportedEncodingException e) {
 
                     e.printStackTrace();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onException(Exception exception) {
                 Log.e(TAG, "Error serializing incident to JSON: " + exception);
+                callback.onFailure();
             }
         });
 

@@ -71,8 +71,10 @@ public class MediaUploadTask extends UploadTask implements Task<UploadCallback> 
                     });
         } catch (UnauthorizedServiceCallException e) {
             e.printStackTrace();
+            callback.onFailure();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onFailure();
         }
 
     }

@@ -98,10 +98,12 @@ public class ServicesDataCollector {
             RestClient.Countries.collect(new ObjectHttpResponseHandler<LocationsResponse>(LocationsResponse.class) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, LocationsResponse response) {
-                    // On an unsuccessful response only a log line is written, and neither callback
-                    // method runs.
+                    // An unsuccessful response counts as an error, with the server's message.
                     if (!response.isSuccessful()) {
                         Log.e("ObjectHttpResponseHandler", response.getMessage());
+                        if (countriesCallback != null) {
+                            countriesCallback.onErrorThrown(new Exception(response.getMessage()));
+                        }
                     } else {
                         Log.i("ObjectHttpResponseHandler", "Received countries list from online source.");
                         if (countriesCallback != null) {
@@ -151,6 +153,9 @@ public class ServicesDataCollector {
                 public void onSuccess(int statusCode, Header[] headers, QuestionsResponse response) {
                     if (!response.isSuccessful()) {
                         Log.e("ObjectHttpResponseHandler", response.getMessage());
+                        if (categoriesCallback != null) {
+                            categoriesCallback.onErrorThrown(new Exception(response.getMessage()));
+                        }
                     } else {
                         Log.i("ObjectHttpResponseHandler", "Received questions list from online source.");
                         if (categoriesCallback != null) {

@@ -19,6 +19,7 @@ public class QuestionList extends LinearLayout {
 	private Context mContext;
 	private Map<String, QuestionView> mChildMap = new HashMap<String, QuestionView>();
 	private QuestionsAdapter mAdapter;
+	private DataSetObserver mObserver;
 	
 	public QuestionList (Context context, AttributeSet attrs) {
     	super(context, attrs);
@@ -37,10 +38,12 @@ public class QuestionList extends LinearLayout {
     }
     
 	public void setAdapter(QuestionsAdapter adapter) {
+		if (mAdapter != null)
+			mAdapter.unregisterDataSetObserver(mObserver);
 		mAdapter = adapter;
 		// Builds once now, then rebuilds on every change or invalidation.
 		onDataChanged();
-		mAdapter.registerDataSetObserver(new DataSetObserver() {
+		mAdapter.registerDataSetObserver(mObserver = new DataSetObserver() {
 			public void onChanged() {
 				onDataChanged();
 			}

@@ -36,10 +36,11 @@ public class AnswerDataConverter implements JsonConverter<Object, JsonElement> {
             try {
                 switch (questionType) {
                     case CHECKBOX:
-                        // An empty string is false. Otherwise the value must read as an int, with
-                        // nonzero meaning true: "0" is false, "1" or 1 is true. A non-numeric
-                        // string throws here.
-                        answer = !TextUtils.isEmpty(element.getAsString()) && (element.getAsInt() != 0);
+                        // A JSON boolean, as serialize writes it, is taken as it is. An empty string
+                        // is false. Otherwise the value must read as an int, with nonzero meaning
+                        // true: "0" is false, "1" or 1 is true. A non-numeric string throws here.
+                        answer = element.getAsJsonPrimitive().isBoolean() ? element.getAsBoolean()
+                                : !TextUtils.isEmpty(element.getAsString()) && (element.getAsInt() != 0);
                         break;
                     case NUMBER:
                         // LazilyParsedNumber keeps the text and parses only when a numeric value

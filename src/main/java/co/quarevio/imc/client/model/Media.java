@@ -104,7 +104,7 @@ public class Media implements CreationCallback<Media>, Serializable {
 
     /**
      * Three steps: the content resolver, then a guess from the full name, then a lookup of the
-     * extension after the last ".".
+     * extension after the last ".", if there is one.
      */
     public String getMimeType() {
         ContentResolver contentResolver = App.getInstance().getContentResolver();
@@ -112,8 +112,9 @@ public class Media implements CreationCallback<Media>, Serializable {
         if (mimeType == null) {
             String url = this.mediaUri.toString();
             mimeType = URLConnection.guessContentTypeFromName(url);
-            if (mimeType == null) {
-                String str = url.substring(url.lastIndexOf("."));
+            int dot = url.lastIndexOf(".");
+            if (mimeType == null && dot >= 0) {
+                String str = url.substring(dot);
                 str = MimeTypeMap.getFileExtensionFromUrl(str);
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str);
             }

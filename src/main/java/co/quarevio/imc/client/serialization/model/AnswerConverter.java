@@ -62,7 +62,7 @@ public class AnswerConverter implements JsonDeserializer<Answer>, JsonSerializer
 		
 		// Adding question id
 		answerObj.addProperty(QUESTION_ID_KEY, answer.questionId);
-		
+		answerObj.addProperty(CATEGORY_ID_KEY, answer.categoryId);
 
 		// Adding answer json
 		Object data = answer.data;

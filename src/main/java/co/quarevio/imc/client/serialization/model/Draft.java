@@ -33,7 +33,7 @@ public class Draft implements Serializable {
 	public static final String TAG = "Draft";
 	
 	// Date format to be used in draft file names
-	public static final String DRAFT_TIMESTAMP_FORMAT = "MM'M'dd'd'yyyy'y'_HH'h'mm'm'ss's'";
+	public static final String DRAFT_TIMESTAMP_FORMAT = "MM'M'dd'd'yyyy'y'_HH'h'mm'm'ss's'SSS";
 	
 	// Directory for storing drafts
 	private static transient File sDraftsDir;
@@ -280,8 +280,7 @@ public class Draft implements Serializable {
 				String draftTimestamp = DateTimeUtils.formatDate(
 						mIncident.getCreationDate(), DRAFT_TIMESTAMP_FORMAT);
 				// The name is the incident's creation time in DRAFT_TIMESTAMP_FORMAT, with letter
-				// markers between fields and one-second resolution. Drafts created in the same
-				// second get the same name.
+				// markers between fields and one-millisecond resolution.
 				mFile = new File(sDraftsDir, "incident@" + draftTimestamp);
 				action = "stored";
 			}
