@@ -164,11 +164,18 @@ public class SubmitTest extends FormTest {
         waitFor("the media service to stop", () -> shadowOf(media).isStoppedBySelf());
         assertEquals(1, IncidentCache.getMediaQueue().size());
 
+        assertTrue(new File(sent.media.get(0).getMediaUri().getPath()).createNewFile());
+        serverRefusesWith("Upload rejected");
+        final MediaUploadTaskService refusedMedia = Robolectric.buildService(MediaUploadTaskService.class)
+                .create().startCommand(0, 1).get();
+        waitFor("the refused media upload to stop", () -> shadowOf(refusedMedia).isStoppedBySelf());
+        assertEquals(1, IncidentCache.getMediaQueue().size());
+        assertEquals(Incident.IncidentStatus.PENDING_IMAGE, sent.getIncidentStatus());
+
         final Incident incident = incidentOn(new Date(), new Date(sent.createdAt.getTime() + 1000));
         Draft.createFromIncident(incident, Incident.IncidentStatus.PENDING_REPORT);
         IncidentCache.cacheIncident(incident);
         assertEquals(1, IncidentCache.getIncidentQueue().size());
-        serverRefusesWith("Incident rejected");
         final IncidentUploadTaskService refused = Robolectric.buildService(IncidentUploadTaskService.class)
                 .create().startCommand(0, 1).get();
         waitFor("the refused upload to stop", () -> shadowOf(refused).isStoppedBySelf());

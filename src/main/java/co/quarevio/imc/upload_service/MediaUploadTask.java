@@ -8,6 +8,8 @@ import co.quarevio.imc.client.RestClient;
 import co.quarevio.imc.client.UnauthorizedServiceCallException;
 import co.quarevio.imc.client.model.Incident;
 import co.quarevio.imc.client.model.Media;
+import co.quarevio.imc.client.response.SubmitIncidentResponse;
+import co.quarevio.imc.client.serialization.GsonConverter;
 import co.quarevio.imc.client.serialization.model.Draft;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -57,6 +59,11 @@ public class MediaUploadTask extends UploadTask implements Task<UploadCallback> 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               String responseString) {
+                            // A reply that reports the upload as unsuccessful is a failure.
+                            if (!GsonConverter.get().fromJson(responseString, SubmitIncidentResponse.class).isSuccessful()) {
+                                onFailure(statusCode, headers, responseString, null);
+                                return;
+                            }
                             Log.d(Draft.TAG,"uploaded media: " + MediaUploadTask.this.getId());
                             //complete media upload task
                             // and finish the incident if all else is done
