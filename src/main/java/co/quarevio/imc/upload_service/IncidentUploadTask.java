@@ -44,15 +44,15 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
             @Override
             public void onSerialized(Incident source, String serializedContent) {
                 Log.d(Draft.TAG,"serialized incident: " + IncidentUploadTask.this.getId());
-                // Status 2 is persisted before the network call, so the state survives if the
+                // PENDING_REPORT is persisted before the network call, so the state survives if the
                 // submit never completes.
-                incident.setStatus(2);
+                incident.setStatus(Incident.IncidentStatus.PENDING_REPORT);
                 Draft currentDraft = incident.getDraft();
                 if (currentDraft!=null) {
                     currentDraft.store();
                 } else {
-                    // No draft yet: this creates and stores one with status 2.
-                    Draft.createFromIncident(incident, 2);
+                    // No draft yet: this creates and stores one with that status.
+                    Draft.createFromIncident(incident, Incident.IncidentStatus.PENDING_REPORT);
                 }
                 try {
                     RestClient.Incidents.submit(serializedContent,
@@ -71,9 +71,9 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
                                         // mark as cached
                                         IncidentCache.storeIncident(incident);
 
-                                        // Status 3 is set after the incident is in the cache and
+                                        // PENDING_IMAGE is set after the incident is in the cache and
                                         // before the media uploads start.
-                                        incident.setStatus(3);
+                                        incident.setStatus(Incident.IncidentStatus.PENDING_IMAGE);
 
                                         // start images upload if any
                                         if (incident.media.size() > 0) {
@@ -91,7 +91,7 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
                                         }
                                         final Draft newDraft = incident.getDraft();
                                         if (newDraft != null && newDraft.getIndex() >= 0) {
-                                            // Stored again so the new id and status 3 are written
+                                            // Stored again so the new id and status are written
                                             // to disk, unless finishing without media already
                                             // removed the draft.
                                             newDraft.store();

@@ -78,8 +78,7 @@ public class MediaItemView extends FrameLayout {
         mMedia = media;
         text.setText(media.getMediaText());
 
-        // media type 2 is video
-        if (media.getMediaType() == 2) {
+        if (media.getMediaType() == Media.VIDEO) {
             Drawable myDrawable = getResources().getDrawable(R.drawable.video_btn);
             // The cast requires video_btn to resolve to a BitmapDrawable; any other drawable type
             // throws ClassCastException.

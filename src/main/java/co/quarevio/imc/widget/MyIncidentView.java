@@ -96,26 +96,25 @@ public class MyIncidentView extends FrameLayout {
 
 	private void setIncidentStatus(int incidentStatus) {
 		// Each status starts from the resolved baseline, so a reused view keeps no colours or
-		// visibilities from its previous status. Any value other than 1 to 3 shows as resolved.
+		// visibilities from its previous status. Any other status shows as resolved.
 		resetElements();
 
-		// 1: draft, 2: report upload pending, 3: image upload pending
 		switch (incidentStatus) {
-		case 1:
+		case Incident.IncidentStatus.DRAFT:
 			incidentMain.setBackgroundColor(getResources().getColor(R.color.my_incident_draft_bg));
 			this.incidentStatus.setVisibility(View.INVISIBLE);
 			report.setVisibility(View.GONE);
 			image.setVisibility(View.GONE);
 			delete.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Incident.IncidentStatus.PENDING_REPORT:
 			// Report upload pending: the report indicator is dimmed to 20% opacity.
 			reportUploadFinished.setAlpha(0.2f);
 			TextViews.setText(incidentReportUpload, R.string.my_incident_uploading, R.color.light_blue);
 			setImageUploadStatus();
 			setPending();
 			break;
-		case 3:
+		case Incident.IncidentStatus.PENDING_IMAGE:
 			// Report done, image still uploading.
 			reportUploadFinished.setAlpha(1f);
 			setImageUploadStatus();

@@ -258,13 +258,13 @@ implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Saves without asking. New drafts get status 1, the same value createOrUpdateDraft uses.
+     * Saves without asking. New drafts get the DRAFT status, as in createOrUpdateDraft.
      */
     private void saveDraftOnDestroy() {
         if (sDraft == null) {
             Log.i(TAG, "Creating draft from report data...");
             Incident incident = Incident.createWithAnswersAndMedia(collectFormData(), collectMedia());
-            Draft.createFromIncident(incident, 1);
+            Draft.createFromIncident(incident, Incident.IncidentStatus.DRAFT);
         } else {
             Log.i(TAG, "Updating existing draft with report data...");
             sDraft.updateWithFormData(collectFormData(), collectMedia());
@@ -287,7 +287,7 @@ implements ViewPager.OnPageChangeListener {
             public void onClick(DialogInterface dialog, int which) {
                 Log.i(TAG, "Creating draft from report data...");
                 Incident incident = Incident.createWithAnswersAndMedia(collectFormData(), collectMedia());
-                Draft.createFromIncident(incident, 1);
+                Draft.createFromIncident(incident, Incident.IncidentStatus.DRAFT);
 
                 dialog.dismiss();
                 exitActivity();

@@ -149,16 +149,16 @@ public class IncidentReportOverviewActivity extends BaseActivity {
             public void onSerialized(Incident source, String serializedContent) {
                 exitReportFormActivity();
 
-                // Status 2 is set before storing so the saved draft carries it. An incident
+                // PENDING_REPORT is set before storing so the saved draft carries it. An incident
                 // without a draft gets a new one with the same status.
-                sIncident.setStatus(2);
+                sIncident.setStatus(Incident.IncidentStatus.PENDING_REPORT);
 
                 Draft draft = sIncident.getDraft();
                 if (draft != null) {
                     draft.store();
                 } else {
                     // incident was created as new, has no draft reference
-                    Draft.createFromIncident(sIncident, 2);
+                    Draft.createFromIncident(sIncident, Incident.IncidentStatus.PENDING_REPORT);
                 }
 
                 IncidentCache.cacheIncident(sIncident);

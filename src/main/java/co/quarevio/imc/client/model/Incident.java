@@ -387,7 +387,7 @@ public class Incident implements CreationCallback<Incident>, SerializationCallba
      * currentMediaCount: PENDING_IMAGE while any upload runs, else RESOLVED.
      */
     public int getIncidentStatus(boolean recalculate) {
-        if (incidentStatus != 0 && !recalculate) {
+        if (incidentStatus != IncidentStatus.UNKNOWN && !recalculate) {
             return incidentStatus;
         }
 

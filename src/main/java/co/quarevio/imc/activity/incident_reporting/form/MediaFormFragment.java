@@ -244,8 +244,7 @@ public class MediaFormFragment extends IncidentReportFormFragment {
     }
 
     /**
-     * Type code 1 marks images and 2 marks videos throughout this class. A cancelled or failed
-     * result adds nothing.
+     * A cancelled or failed result adds nothing.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -255,14 +254,14 @@ public class MediaFormFragment extends IncidentReportFormFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d("mediaFragment", "got image from camera");
 
-                    media = new Media(mMediaUri, null, 1);
+                    media = new Media(mMediaUri, null, Media.IMAGE);
                 }
                 break;
             case GET_VIDEO_FROM_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d("mediaFragment", "got video from camera");
 
-                    media = new Media(mMediaUri, null, 2);
+                    media = new Media(mMediaUri, null, Media.VIDEO);
                 }
                 break;
             case GET_MEDIA_FROM_GALLERY:
@@ -275,9 +274,9 @@ public class MediaFormFragment extends IncidentReportFormFragment {
                     String type = getMimeType(mMediaUri);
                     if (type != null) {
                         if (type.startsWith("image")) {
-                            media = new Media(mMediaUri, null, 1);
+                            media = new Media(mMediaUri, null, Media.IMAGE);
                         } else if (type.startsWith("video")) {
-                            media = new Media(mMediaUri, null, 2);
+                            media = new Media(mMediaUri, null, Media.VIDEO);
                         }
                     }
                 }

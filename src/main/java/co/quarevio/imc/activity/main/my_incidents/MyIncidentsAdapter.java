@@ -107,7 +107,7 @@ class MyIncidentsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sorts by ascending status, so status 2 before 4 (2 - 4 = -2). Two status-1 incidents sort
+	 * Sorts by ascending status, so status 2 before 4 (2 - 4 = -2). Two drafts sort
 	 * newest first. Other equal statuses compare as 0, and Collections.sort is stable, so they
 	 * keep their merge order.
 	 */
@@ -117,9 +117,9 @@ class MyIncidentsAdapter extends BaseAdapter {
 		public int compare(Incident lhs, Incident rhs) {
 			int result = 0;
 			
-			// Two incidents with status 1: newest first; otherwise ordered by status
-			if (1 == lhs.getIncidentStatus() &&
-					1 == rhs.getIncidentStatus()) {
+			// Two drafts: newest first; otherwise ordered by status
+			if (Incident.IncidentStatus.DRAFT == lhs.getIncidentStatus() &&
+					Incident.IncidentStatus.DRAFT == rhs.getIncidentStatus()) {
 				if (lhs.createdAt.before(rhs.createdAt)) {
 					result = 1;
 				}

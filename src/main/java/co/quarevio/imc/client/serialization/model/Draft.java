@@ -179,8 +179,8 @@ public class Draft implements Serializable {
 	}
 	
 	public static Draft createFromIncident(Incident incident, boolean store) {
-		// Always sets status 1. Whether it is persisted depends on the store flag.
-		incident.setStatus(1);
+		// Always sets the DRAFT status. Whether it is persisted depends on the store flag.
+		incident.setStatus(Incident.IncidentStatus.DRAFT);
 		return new Draft(incident, store);
 	}
 	
