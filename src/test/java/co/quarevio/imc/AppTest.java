@@ -76,7 +76,7 @@ public abstract class AppTest {
         setStatic(MyIncidentsFragment.class, "sIncidentsAdapter", null);
         setStatic(ServiceManager.class, "sServices", new HashMap<>());
         setStatic(Location.class, "locationTracker", null);
-        setStatic(Location.class, "mLocation", "");
+        setStatic(Location.class, "sLocation", "");
         setStatic(Location.class, "stopRecalculate", false);
         setStatic(IncidentReportFormActivity.class, "sDraft", null);
         App.dataCollectorSync = null;

@@ -13,8 +13,8 @@ public class Location extends BackgroundService {
 	 */
 	final private static int REPEAT_INTERVAL = 30;
 	private static LocationTracker locationTracker;
-	private static Context mContext;
-	private static String mLocation = "";
+	private static Context sContext;
+	private static String sLocation = "";
 	private static TextView textView;
 	private static boolean stopRecalculate = false;
 
@@ -22,13 +22,13 @@ public class Location extends BackgroundService {
 		if (locationTracker == null) {
 			// Built lazily from whatever context was set. setContext must be called before the
 			// first use.
-			locationTracker = new LocationTracker(mContext);
+			locationTracker = new LocationTracker(sContext);
 		}
 		return locationTracker;
 	}
 
 	public static void setContext(Context ctx) {
-		mContext = ctx;
+		sContext = ctx;
 	}
 
 	@Override
@@ -39,22 +39,22 @@ public class Location extends BackgroundService {
 	@Override
 	protected void run(boolean isDelayedRunning) {
 		// Scheduled runs are skipped until setContext has been called.
-		if (mContext != null) {
+		if (sContext != null) {
 			executeIt();
 		}
 	}
 
 	private static void executeIt() {
-		LocationTask task = new LocationTask(mContext,
+		LocationTask task = new LocationTask(sContext,
 				getTracker().getLatitude(), getTracker().getLongitude());
 		task.execute();
 	}
 
 	public static String getLocation() {
-		if ("".equals(mLocation)) {
+		if ("".equals(sLocation)) {
 			recalculate();
 		}
-		return mLocation;
+		return sLocation;
 	}
 
 	/**
@@ -62,10 +62,10 @@ public class Location extends BackgroundService {
 	 */
 	public static String getLocation(TextView tv) {
 		textView = tv;
-		if ("".equals(mLocation)) {
+		if ("".equals(sLocation)) {
 			recalculate();
 		}
-		return mLocation;
+		return sLocation;
 	}
 
 	public static void recalculate() {
@@ -91,12 +91,12 @@ public class Location extends BackgroundService {
 	}
 
 	public static void setLocation(String location) {
-		// The view is only updated with a non-empty value. mLocation is set regardless, even to
+		// The view is only updated with a non-empty value. sLocation is set regardless, even to
 		// null.
 		if (textView != null && location != null && !"".equals(location)) {
 			textView.setText(location);
 		}
-		mLocation = location;
+		sLocation = location;
 	}
 
 }

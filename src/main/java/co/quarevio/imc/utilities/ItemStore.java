@@ -76,10 +76,10 @@ public class ItemStore<T> {
 
     public void store(ArrayList<T> items) {
         try {
-            ObjectOutputStream questionsInputStream = new ObjectOutputStream(new
+            ObjectOutputStream itemsStream = new ObjectOutputStream(new
                     FileOutputStream(App.getItemStore(itemStoreName)));
-            questionsInputStream.writeObject(items);
-            questionsInputStream.close();
+            itemsStream.writeObject(items);
+            itemsStream.close();
 
             Log.i(TAG, "Items successfully stored." + " (" + collectionName + ")");
 

@@ -117,12 +117,12 @@ public class MediaItemView extends FrameLayout {
      */
     private class ThumbnailSetter extends AsyncTask<Object, Object, Object> {
 
-        private Media arg;
+        private Media media;
 
         @Override
         protected Bitmap doInBackground(Object... params) {
-            arg = (Media) params[0];
-            Uri uri = arg.getMediaUri();
+            media = (Media) params[0];
+            Uri uri = media.getMediaUri();
             Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 halves each dimension, so a 4000x3000 image decodes as 2000x1500.
@@ -162,7 +162,7 @@ public class MediaItemView extends FrameLayout {
         protected void onPostExecute(Object o) {
             // Runs on the UI thread; a null result clears the image. A row rebound to other media
             // meanwhile keeps its new image.
-            if (arg == mMedia)
+            if (media == mMedia)
                 image.setImageBitmap((Bitmap) o);
         }
     }

@@ -711,8 +711,8 @@ public class QuestionView extends ResourceAwareView {
      * Applies the rules collected since layoutRules.reset(), positioning the input relative to the
      * label's id. mLabel must therefore already exist.
      */
-    private void addInputView(View textView, Question question) {
-        mInputView = textView;
+    private void addInputView(View inputView, Question question) {
+        mInputView = inputView;
 
         RelativeLayout.LayoutParams inputViewLP = layoutRules.layoutRelativeTo(mLabel.getId());
         mInputView.setPadding(

@@ -165,10 +165,10 @@ public class FormFragmentsAdapter extends FragmentsAdapterEx {
         }
         // mSelectedFragments now is actual
         notifyDataSetChanged();
-        notifyPageIncidator();
+        notifyPageIndicator();
     }
 
-    void notifyPageIncidator() {
+    void notifyPageIndicator() {
         if (mPageIndicator != null) {
             mPageIndicator.notifyDataSetChanged();
         }
@@ -191,7 +191,7 @@ public class FormFragmentsAdapter extends FragmentsAdapterEx {
         if (mCount != newCount) {
             mCount = newCount;
             notifyDataSetChanged();
-            notifyPageIncidator();
+            notifyPageIndicator();
         }
     }
 

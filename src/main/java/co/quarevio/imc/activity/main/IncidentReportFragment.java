@@ -94,12 +94,12 @@ public class IncidentReportFragment extends LayoutFragment {
 	}
 	
 	private void setCurrentLocation(){
-		String sLocation = Location.getLocation(mCurrentLocation);
+		String location = Location.getLocation(mCurrentLocation);
 		// A null location and an empty location both show "Not Found".
-		if(sLocation == null || "".equals(sLocation))
+		if(location == null || "".equals(location))
 			mCurrentLocation.setText("Not Found");
 		else
-			mCurrentLocation.setText(sLocation);
+			mCurrentLocation.setText(location);
 	}
 	
 	private void enterReporting(Activity activity) {

@@ -6,6 +6,6 @@ import com.google.gson.JsonParseException;
  * Two-way mapping between a model type T and its JSON form U.
  */
 public interface JsonConverter<T, U> {
-    public T deserialize(U serilaizedData) throws JsonParseException;
+    public T deserialize(U serializedData) throws JsonParseException;
     public U serialize(T data);
 }

@@ -181,11 +181,11 @@ public class IncidentReportFormFragment extends LayoutFragment {
 	 */
 	private State checkInputs() {
 		QuestionsCategory category = QuestionsCategory.getCategoryById(getCategoryId());
-		int questionsCoung = category.questions.size();
-		int ansveredQuestionsCount = mAnsweredQuestions.size();
+		int questionsCount = category.questions.size();
+		int answeredQuestionsCount = mAnsweredQuestions.size();
 
-		return ansveredQuestionsCount == questionsCoung ? State.ALL_INPUTS_FILLED
-				: ansveredQuestionsCount == 0 ? State.ZERO_INPUTS_FILLED
+		return answeredQuestionsCount == questionsCount ? State.ALL_INPUTS_FILLED
+				: answeredQuestionsCount == 0 ? State.ZERO_INPUTS_FILLED
 				: State.ONE_OR_MORE_INPUTS_FILLED;
 	}
 

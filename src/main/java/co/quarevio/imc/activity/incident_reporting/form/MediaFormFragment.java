@@ -43,12 +43,12 @@ public class MediaFormFragment extends IncidentReportFormFragment {
     private ArrayList<Media> mMediaList = new ArrayList<>();
     private Uri mMediaUri;
 
-    public static String fagmentTitle = "Media";
+    public static String fragmentTitle = "Media";
     public static String categoryId = "media";
 
 
     public MediaFormFragment() {
-        super(null, fagmentTitle, null, categoryId, null, null);
+        super(null, fragmentTitle, null, categoryId, null, null);
     }
 
     /**
