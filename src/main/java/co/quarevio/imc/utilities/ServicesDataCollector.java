@@ -34,8 +34,8 @@ public class ServicesDataCollector {
 
     private ServicesDataCollector(Context context) {
         mContext = context;
-        questionsStore = new ItemStore<>("questions", "questionsStoredAt", "questions" + ".objects");
-        countriesStore = new ItemStore<>("countries", "countriesStoredAt", "countries" + ".objects");
+        questionsStore = new ItemStore<>("questions", "questionsStoredAt", "questions.objects");
+        countriesStore = new ItemStore<>("countries", "countriesStoredAt", "countries.objects");
 
         // Exposes the stores globally, so building a new collector replaces them.
         Values.questionsStore = questionsStore;
@@ -69,9 +69,8 @@ public class ServicesDataCollector {
     }
 
     public long getLastStorageTime() {
-        long time = Math.max(questionsStore.getStorageTime(),
+        return Math.max(questionsStore.getStorageTime(),
                 countriesStore.getStorageTime());
-        return time;
     }
 
     private void collectCountries(boolean forceOnlineSource,

@@ -41,8 +41,7 @@ public class TextArea extends EditText
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        InputConnection conn = super.onCreateInputConnection(outAttrs);
-        return conn;
+        return super.onCreateInputConnection(outAttrs);
     }
 
 }

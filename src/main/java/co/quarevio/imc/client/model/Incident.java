@@ -429,12 +429,9 @@ public class Incident implements CreationCallback<Incident>, SerializationCallba
         if (categoryMaps == null || categoryMaps.isEmpty()) return result;
 
         for (Map.Entry<String, Map<String, Answer>> entry: categoryMaps.entrySet()) {
-            String categoryId = entry.getKey();
             Map<String, Answer> categoryMap = entry.getValue();
             for (Map.Entry<String, Answer> answer: categoryMap.entrySet()) {
-                String questionId = answer.getKey();
-                Answer thisAnswer = answer.getValue();
-                result.add(thisAnswer);
+                result.add(answer.getValue());
             }
         }
 

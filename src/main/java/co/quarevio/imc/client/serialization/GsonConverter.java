@@ -21,7 +21,7 @@ public class GsonConverter {
     public static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private static final IncidentSerializationStrategy incidentSerializationStrategy = new IncidentSerializationStrategy();
-    private static final ExclusionStr exclusionStr = new ExclusionStr();
+    private static final ViewExclusionStrategy viewExclusionStrategy = new ViewExclusionStrategy();
 
     private static final Gson sGson = new GsonFireBuilder()
             .enableHooks(Country.class)
@@ -35,14 +35,14 @@ public class GsonConverter {
             .addSerializationExclusionStrategy(incidentSerializationStrategy)
             .setFieldNamingStrategy(incidentSerializationStrategy)
             //skip view-related fields and TextView instances
-            .setExclusionStrategies(exclusionStr)
+            .setExclusionStrategies(viewExclusionStrategy)
             .setDateFormat(DATETIME_FORMAT)
             .create();
 
     /**
      * Fields are matched by name alone, in any class.
      */
-    static class ExclusionStr implements ExclusionStrategy {
+    static class ViewExclusionStrategy implements ExclusionStrategy {
         @Override
         public boolean shouldSkipField(FieldAttributes fieldAttributes) {
             return fieldAttributes.getName().equals("mPaint")

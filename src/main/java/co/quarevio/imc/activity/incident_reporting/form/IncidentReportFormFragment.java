@@ -58,7 +58,7 @@ public class IncidentReportFormFragment extends LayoutFragment {
 	public void onShowed() {
 		if (mQuestionsList != null) {
 			QuestionView v = mQuestionsList
-					.getQuestionViewById("reported_by_name");
+					.getQuestionViewById(Question.REPORTED_BY_NAME);
 			if (v != null) {
 				TextView tv = (TextView) v.getInputView();
 				if (tv != null) {
@@ -167,7 +167,7 @@ public class IncidentReportFormFragment extends LayoutFragment {
 	}
 
 	private boolean isFirstFragment() {
-		return "basic_information_category_id".equals(getCategoryId());
+		return QuestionsCategory.BASIC_INFORMATION_ID.equals(getCategoryId());
 	}
 
 	enum State {

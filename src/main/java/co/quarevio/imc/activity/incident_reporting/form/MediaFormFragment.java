@@ -104,7 +104,7 @@ public class MediaFormFragment extends IncidentReportFormFragment {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    mMediaList.remove((Media) v.getTag());
+                                    mMediaList.remove(v.getTag());
                                     mAdapter.notifyDataSetChanged();
                                 }
 

@@ -52,7 +52,7 @@ public class AnswerItem implements iItem {
     public View getView(LayoutInflater inflater, View convertView) {
         View view;
         if (convertView == null) {
-            view = (View)inflater.inflate(R.layout.list_item, null);
+            view = inflater.inflate(R.layout.list_item, null);
         }
         else view = convertView;
 

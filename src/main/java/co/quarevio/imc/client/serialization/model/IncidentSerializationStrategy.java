@@ -32,14 +32,11 @@ public class IncidentSerializationStrategy implements ExclusionStrategy, FieldNa
 	@Override
 	public String translateName(Field field) {
 		SerializeTo serializeToAnnotation = field.getAnnotation(SerializeTo.class);
-		String originalString = field.getName();
 		// An empty annotation value falls back to the Java field name.
 		if (serializeToAnnotation != null && (!TextUtils.isEmpty(serializeToAnnotation.value()))) {
-			String newString = serializeToAnnotation.value();
-			return newString;
-
+			return serializeToAnnotation.value();
 		}
-		return originalString;
+		return field.getName();
 	}
 
 }
