@@ -33,7 +33,7 @@ public class Location extends BackgroundService {
 
 	@Override
 	protected long getRepeatDelay() {
-		return 1000L * 60l * REPEAT_INTERVAL;
+		return 1000L * 60L * REPEAT_INTERVAL;
 	}
 
 	@Override

@@ -84,7 +84,6 @@ public class QuestionList extends LinearLayout {
 				QuestionView questionView = mAdapter.getView(i, QuestionList.this);
 				// Null views from the adapter are skipped.
 				if (questionView != null) {
-					questionView.getQuestionId();
 					addChildView(questionView);
 				}
 			}

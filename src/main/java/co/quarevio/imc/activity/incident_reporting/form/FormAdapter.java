@@ -109,8 +109,6 @@ public class FormAdapter extends QuestionsAdapter {
 			// An unanswered question gets an empty Answer from the parent, never null.
 			v.setLabel(question.title).setInputView(question, mParentFragment.getAnswer(question.id));
 
-			QuestionType.fromInt(question.type);
-
 			if (position == getCount() - 1) {
 				// last question: nothing to do
 			}
