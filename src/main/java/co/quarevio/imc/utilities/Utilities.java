@@ -5,11 +5,8 @@ import android.view.View;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class Utilities {
-
-    private static final AtomicInteger sNextViewId = new AtomicInteger(1);
 
     /**
      * The view's tag when it is of the given class, else null.
@@ -42,6 +39,6 @@ public class Utilities {
      * Ids for views built in code; they stay below the ids that aapt gives to resources.
      */
     public static int generateViewId() {
-        return sNextViewId.getAndIncrement();
+        return View.generateViewId();
     }
 }
