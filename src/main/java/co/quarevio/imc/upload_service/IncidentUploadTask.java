@@ -44,8 +44,8 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
             @Override
             public void onSerialized(Incident source, String serializedContent) {
                 Log.d(Draft.TAG,"serialized incident: " + IncidentUploadTask.this.getId());
-                // PENDING_REPORT is persisted before the network call, so the state survives if the
-                // submit never completes.
+                // PENDING_REPORT is persisted before the network call, so the state survives if
+                // the submit never completes.
                 incident.setStatus(Incident.IncidentStatus.PENDING_REPORT);
                 Draft currentDraft = incident.getDraft();
                 if (currentDraft!=null) {
@@ -71,8 +71,8 @@ public class IncidentUploadTask extends UploadTask implements Task<UploadCallbac
                                         // mark as cached
                                         IncidentCache.storeIncident(incident);
 
-                                        // PENDING_IMAGE is set after the incident is in the cache and
-                                        // before the media uploads start.
+                                        // PENDING_IMAGE is set after the incident is in the
+                                        // cache and before the media uploads start.
                                         incident.setStatus(Incident.IncidentStatus.PENDING_IMAGE);
 
                                         // start images upload if any

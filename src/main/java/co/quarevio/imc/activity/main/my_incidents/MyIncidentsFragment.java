@@ -128,8 +128,8 @@ public class MyIncidentsFragment extends LayoutFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Incident incident = sIncidentsAdapter.getItem(position);
 				
-				// Drafts reopen in the report form and resolved incidents open the overview. Taps on rows
-				// with any other status do nothing.
+				// Drafts reopen in the report form and resolved incidents open the overview. Taps on
+				// rows with any other status do nothing.
 				if (incident.isDraft()) {
 					IncidentReportFormActivity.openWithDraft(getHostActivity(), incident.getDraft());
 				} else if (incident.getIncidentStatus() == Incident.IncidentStatus.RESOLVED) {
